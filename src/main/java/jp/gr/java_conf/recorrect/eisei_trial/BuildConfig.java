@@ -1,0 +1,12 @@
+package jp.gr.java_conf.recorrect.eisei_trial;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "jp.gr.java_conf.recorrect.eisei_trial";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 5;
+  public static final String VERSION_NAME = "1.0.4";
+}
