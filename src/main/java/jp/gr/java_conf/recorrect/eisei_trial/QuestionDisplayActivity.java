@@ -499,6 +499,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             if (!from.equals("program")) {
                 dbAdapter = new DBAdapter(this, "genre");
                 dbAdapter.open();
+                dbAdapter.saveStock(genre, questionData.getQuestionLine(), judge);
                 dbAdapter.close();
             }
 

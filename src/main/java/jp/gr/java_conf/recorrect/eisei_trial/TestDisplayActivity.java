@@ -369,6 +369,7 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
 			((LinearLayout) findViewById(R.id.kaitoulayout)).setVisibility(View.VISIBLE);
 			dbAdapter = new DBAdapter(this, "genre");
 			dbAdapter.open();
+			dbAdapter.saveStock(genre, questionData.getQuestionLine(), judge);
 			dbAdapter.close();
 			findViewById(R.id.answer_margin).setVisibility(View.GONE);
 			answer_flag = true;
