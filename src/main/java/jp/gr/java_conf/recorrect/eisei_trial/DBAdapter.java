@@ -264,7 +264,7 @@ public class DBAdapter {
     }
 
     public Cursor getTestData(String day, String order, String genre) {
-        return select(PROGRAM + " AND round = 1", day, order, genre);
+        return getProgramRound(day, order, genre);
     }
 
     public String getGenre(String order) {
