@@ -18,9 +18,6 @@ public class DBAdapter {
     //判定の値
     private static final String CORRECT = "correct", INCORRECT = "incorrect", UNANSWERED = "unanswered";
 
-    //未回答: NULL または unanswered
-    private static final String UNANSWERED_JUDGE = " AND (judge IS NULL OR judge = '" + UNANSWERED + "')";
-
     private final DatabaseHelper helper;
     private final String table;
     private SQLiteDatabase db;
@@ -206,7 +203,8 @@ public class DBAdapter {
     }
 
     public Cursor getUnanswered(String order, String genre) {
-        return select(ROUND + UNANSWERED_JUDGE, order, genre);
+        //未回答: NULL または unanswered
+        return select(ROUND + " AND (judge IS NULL OR judge = ?)", order, genre, UNANSWERED);
     }
 
     public Cursor getProvisionalCorrect(String order, String genre) {
@@ -255,10 +253,7 @@ public class DBAdapter {
 
     // 出題する問題を count 問だけ無作為に選ぶ
     public void setTestRound(String day, String order, String genre, String count) {
-        ContentValues values = new ContentValues();
-        values.put("round", 0);
-        values.putNull("judge");
-        db.update(table, values, PROGRAM, new String[]{day, order, genre});
+        clearRound(PROGRAM, day, order, genre);
         db.execSQL("UPDATE " + table + " SET round = 1 WHERE _id IN (SELECT _id FROM " + table + " WHERE " + PROGRAM
                 + " ORDER BY RANDOM() LIMIT ?)", new Object[]{day, order, genre, Integer.parseInt(count)});
     }
@@ -279,9 +274,14 @@ public class DBAdapter {
     }
 
     public void resetTest() {
+        clearRound(null);
+    }
+
+    // round 0, judge NULL
+    private void clearRound(String where, String... args) {
         ContentValues values = new ContentValues();
         values.put("round", 0);
         values.putNull("judge");
-        db.update(table, values, null, null);
+        db.update(table, values, where, args);
     }
 }
