@@ -3,16 +3,11 @@ package jp.gr.java_conf.recorrect.eisei_trial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5 and 6: genre study and the stock, started from GenreDescriptionActivity (the top button is the trial's lock). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +24,6 @@ public class GenreTest {
         QuestionDisplayActivity question = App.next(genres, QuestionDisplayActivity.class);
         for (boolean right : answers) App.answer(question, right);
         return question;
-    }
-
-    private static void interrupt(QuestionDisplayActivity question) {
-        App.tap(question, R.id.program_interruption);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -65,7 +54,7 @@ public class GenreTest {
     @Test
     public void theStockHoldsJustTheWronglyAnsweredQuestions() {
         App.launch();
-        interrupt(study(R.id.genre_seiri_btn, false, true, false, false));
+        App.interrupt(study(R.id.genre_seiri_btn, false, true, false, false));
         assertEquals(3, App.rows("genre", "stock = 1"));
 
         QuestionDisplayActivity stock = study(R.id.stock_seiri_btn);
@@ -82,12 +71,12 @@ public class GenreTest {
     @Test
     public void aRoundLeftMidwayCountsItsAnswersAndResumes() {
         App.launch();
-        interrupt(study(R.id.genre_hourei_b_btn, false, false, false));
+        App.interrupt(study(R.id.genre_hourei_b_btn, false, false, false));
         // 3 of 7 answered; the shown fourth one is still unanswered
         assertEquals("42%", App.text(genres(), R.id.genre_hourei_b_Progress));
         assertEquals("4 / 7", App.text(study(R.id.genre_hourei_b_btn), R.id.program_progress));
 
-        interrupt(study(R.id.stock_hourei_b_btn, false));
+        App.interrupt(study(R.id.stock_hourei_b_btn, false));
         assertEquals("2 / 3", App.text(study(R.id.stock_hourei_b_btn), R.id.program_progress));
     }
 }
