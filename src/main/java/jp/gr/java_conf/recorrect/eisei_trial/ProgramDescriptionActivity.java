@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -109,7 +110,7 @@ public class ProgramDescriptionActivity extends Activity{
 		Resources resources = getResources();
 		int _id = 0;
 		Boolean flgCalendar = getIntent().getBooleanExtra("CALENDAR", false);
-		if (flgCalendar) {
+		if (flgCalendar && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))) {
 			disp_calendar = true;
 
 			LayoutInflater inflater = LayoutInflater.from(this);

@@ -12,6 +12,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -94,9 +95,10 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
         interruptionMessage = getString(R.string.alert_genre_message);
 
         //最初のアクセスなら説明表示
-        if (saveProgram.getBoolean("FirstDescription", false)) {
+        if (saveProgram.getBoolean("FirstDescription", false)
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this))) {
             // The flag is cleared before the overlay is shown, so the description appears only on
-            // one launch.
+            // one launch, the first with the permission to draw over other apps.
             editor.putBoolean("FirstDescription", false);
             editor.apply();
             disp_firstDescription = true;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -50,6 +51,7 @@ public class ProgramTest {
     @Test
     public void passingTheFirstProgramOpensTheNext() {
         MainActivity main = App.launch();
+        ShadowSettings.setCanDrawOverlays(true);
         App.tap(main, main.getString(R.string.top_program));
         ProgramDescriptionActivity description = App.next(main, ProgramDescriptionActivity.class);
         assertEquals(main.getString(R.string.day_1), App.text(description, R.id.genre_descriptionText));
@@ -81,6 +83,19 @@ public class ProgramTest {
         App.tap(result, R.id.result_next);
         ProgramDescriptionActivity next = App.next(result, ProgramDescriptionActivity.class);
         assertEquals("労働衛生A", App.text(next, R.id.programDiscription_nextprogram));
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionTheProgramShowsNoOverlayUntilItIsGranted() {
+        MainActivity main = App.launch();
+        QuestionDisplayActivity question = openProgram(main);
+        assertEquals(null, overlay(question, R.id.cal_1));
+        assertEquals(null, overlay(question, R.id.return_btn));
+        assertEquals("1 / 5", App.text(question, R.id.program_progress));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        App.interrupt(question);
+        assertTrue(overlay(openProgram(main), R.id.return_btn) != null);
     }
 
     @Test
@@ -141,6 +156,7 @@ public class ProgramTest {
     @Test
     public void movingToDayThreeStartsItsFirstProgram() {
         MainActivity main = App.launch();
+        ShadowSettings.setCanDrawOverlays(true);
         App.tap(main, main.getString(R.string.top_success_road));
         SuccessMenuActivity menu = App.next(main, SuccessMenuActivity.class);
         ListView days = menu.findViewById(R.id.successmenu_list);
