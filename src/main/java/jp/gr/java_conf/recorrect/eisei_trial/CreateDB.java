@@ -335,6 +335,7 @@ public class CreateDB extends AsyncTask<String, Integer, String> {
         } finally {
             testDb.endTransaction();
         }
+        testDb.close();
     }
 
     //指定した日にプログラムを移動する
@@ -399,10 +400,8 @@ public class CreateDB extends AsyncTask<String, Integer, String> {
 
         SharedPreferences preferences = mActivity.getSharedPreferences("eisei", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        // This editor is never applied; DayCount reaches storage only because the later editor
-        // from the same preferences file is applied, and pending edits are shared by the
-        // preferences instance.
         editor.putInt("DayCount", lines.size());
+        editor.apply();
 
         //2変数更新
         programDb.unsetProgramRound("0", "0", programDb.getProgramGenre("0", "0"));
