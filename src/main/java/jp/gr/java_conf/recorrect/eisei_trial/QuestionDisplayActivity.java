@@ -156,6 +156,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             questionData = new QuestionData(cursor, genre);
             Cursor c = dbAdapter.getUnanswered(order, genre);
             int unanswered = c.getCount();
+            c.close();
             // Resuming starts at the first unanswered row. With 10 questions and 3 unanswered,
             // questionNum becomes 7, so display continues at index 7.
             questionData.setQuestionNum(questionData.getQuestionCount()-unanswered);
@@ -177,6 +178,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             questionData = new QuestionData(cursor, genre);
             Cursor c = dbAdapter.getUnanswered(order, genre);
             int unanswered = c.getCount();
+            c.close();
             questionData.setQuestionNum(questionData.getQuestionCount()-unanswered);
             dbAdapter.close();
 
@@ -194,6 +196,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             questionData = new QuestionData(cursor, genre);
             Cursor c = dbAdapter.getStockUnanswered(order, genre);
             int unanswered = c.getCount();
+            c.close();
             questionData.setQuestionNum(questionData.getQuestionCount()-unanswered);
             dbAdapter.close();
 

@@ -71,6 +71,8 @@ public class ResultActivity extends Activity {
             resultscoreLabel.setTextColor(Color.BLACK);
             TextView score = (TextView) findViewById(R.id.result_score);
             String scoreStr = String.valueOf(pcj.getCount())+" / "+String.valueOf(pc.getCount())+" 問";//"15/20問"
+            pc.close();
+            pcj.close();
             score.setText(scoreStr);
             score.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*5f));
             score.setTextColor(Color.BLACK);
@@ -190,6 +192,8 @@ public class ResultActivity extends Activity {
             resultscoreLabel.setTextColor(Color.BLACK);
             TextView score = (TextView) findViewById(R.id.result_score);
             String scoreStr = String.valueOf(gcj.getCount())+" / "+String.valueOf(gc.getCount())+" 問";//"15/20問"
+            gc.close();
+            gcj.close();
             score.setText(scoreStr);
             score.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*5f));
             score.setTextColor(Color.BLACK);
@@ -257,6 +261,7 @@ public class ResultActivity extends Activity {
             // The stock count is read before deleteStockJudge, so it reflects the state before
             // cleanup.
             comment = "現在" + sc.getCount() + "問ストックされています。\n\nストックされている苦手な問題が解けるようになってきたら、模擬テストに挑戦してみてください。";
+            sc.close();
 
             //[06]仮正解レコードを削除
             dbAdapter.deleteStockJudge(order, genre);

@@ -57,6 +57,8 @@ public class TestResultActivity extends Activity {
 			Cursor cc = dbAdapter.getProvisionalCorrect(Integer.toString(i),kind);
 			int all = c.getCount();
 			int correct = cc.getCount();
+			c.close();
+			cc.close();
 			// Percentage correct for the chart axis. For example, 7 of 10 gives 70. Integer
 			// division truncates, and a genre with no rows divides by zero.
 			int point = correct * 100 / all;
