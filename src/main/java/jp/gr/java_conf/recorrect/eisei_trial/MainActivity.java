@@ -82,8 +82,8 @@ public class MainActivity extends Activity{
 		 * TextView
 		 **************************************************************/
 		//指標のテキストのフォントサイズの調整
-		TextView descriptionText = (TextView)findViewById(R.id.top_descriptionText);
-		descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * (double)2.7));
+		TextView descriptionText = findViewById(R.id.top_descriptionText);
+		descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 2.7));
 		descriptionText.setTextColor(Color.BLACK);
 		
 		

@@ -81,7 +81,7 @@ public class ProgramDescriptionActivity extends Activity{
 		dbAdapter_program.close();
 		
 		//指標のテキストのフォントサイズの調整
-		TextView descriptionText = (TextView)findViewById(R.id.genre_descriptionText);
+		TextView descriptionText = findViewById(R.id.genre_descriptionText);
 		
 		Resources r = getResources();
 		// Resource names are 1-based while KEY_DAYS is 0-based: day 0 shows the string day_1.
@@ -92,7 +92,7 @@ public class ProgramDescriptionActivity extends Activity{
 		descriptionText.setTextColor(Color.BLACK);
 		
 		//next
-		TextView nextProgram = (TextView)findViewById(R.id.programDiscription_nextprogram);
+		TextView nextProgram = findViewById(R.id.programDiscription_nextprogram);
 		nextProgram.setText(genre);
 		nextProgram.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 6.0));
 		nextProgram.setTextColor(Color.BLACK);

@@ -124,7 +124,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             params.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            firstDescription_view = (View) layoutInflater.inflate(R.layout.firstprogramdescription, null);
+            firstDescription_view = layoutInflater.inflate(R.layout.firstprogramdescription, null);
             ImageButton imageButton = firstDescription_view.findViewById(R.id.return_btn);
             imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -35,7 +35,7 @@ public class ResultActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.result_view);
+        LinearLayout layout = findViewById(R.id.result_view);
         saveProgram = getSharedPreferences("eisei", Context.MODE_PRIVATE);
         editor = saveProgram.edit();
 
@@ -43,10 +43,10 @@ public class ResultActivity extends Activity {
         double inch = DisplaySizeCheck.getDisplayInch(this);
         Intent receive = getIntent();
         from = receive.getStringExtra("FROM");
-        ImageButton result_next = (ImageButton) findViewById(R.id.result_next);
-        ImageButton result_retry = (ImageButton) findViewById(R.id.result_retry);
-        ImageButton result_returnTop = (ImageButton) findViewById(R.id.result_returntop);
-        ImageButton result_return = (ImageButton) findViewById(R.id.result_return);
+        ImageButton result_next = findViewById(R.id.result_next);
+        ImageButton result_retry = findViewById(R.id.result_retry);
+        ImageButton result_returnTop = findViewById(R.id.result_returntop);
+        ImageButton result_return = findViewById(R.id.result_return);
         String comment = "";
 
         //[02]学習状況に応じて処理を変える。
@@ -66,20 +66,20 @@ public class ResultActivity extends Activity {
             int correctRate = pcj.getCount()*100 / pc.getCount();
 
             //[05]文字サイズの動的変更。結果を表示
-            TextView resultscoreLabel = (TextView)findViewById(R.id.result_resultscore_label);//固定テキスト
+            TextView resultscoreLabel = findViewById(R.id.result_resultscore_label);//固定テキスト
             resultscoreLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*5f));
             resultscoreLabel.setTextColor(Color.BLACK);
-            TextView score = (TextView) findViewById(R.id.result_score);
+            TextView score = findViewById(R.id.result_score);
             String scoreStr = String.valueOf(pcj.getCount())+" / "+String.valueOf(pc.getCount())+" 問";//"15/20問"
             pc.close();
             pcj.close();
             score.setText(scoreStr);
             score.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*5f));
             score.setTextColor(Color.BLACK);
-            TextView resultpercentageLabel = (TextView)findViewById(R.id.result_resultpercentage_label);//固定テキスト
+            TextView resultpercentageLabel = findViewById(R.id.result_resultpercentage_label);//固定テキスト
             resultpercentageLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*5f));
             resultpercentageLabel.setTextColor(Color.BLACK);
-            TextView percentage = (TextView) findViewById(R.id.result_percentage);
+            TextView percentage = findViewById(R.id.result_percentage);
             String percentageStr = String.valueOf(correctRate) + "%";//"75%"
             percentage.setText(percentageStr);
             percentage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*5f));
@@ -151,7 +151,7 @@ public class ResultActivity extends Activity {
             dbAdapter.close();
 
             //[07]スコアバーカラーのアニメーション
-            ProgressBar scoreBar = (ProgressBar) findViewById(R.id.result_scoreBar);
+            ProgressBar scoreBar = findViewById(R.id.result_scoreBar);
             ObjectAnimator anim = ObjectAnimator.ofInt(scoreBar, "progress", 0, correctRate);
             anim.setDuration(800);
             anim.setStartDelay(1000);
@@ -160,7 +160,7 @@ public class ResultActivity extends Activity {
             //[08]スコアバーの合格ライン
             Point size = DisplaySizeCheck.getDisplayPixel(ResultActivity.this);
             double leftLine = size.x * 0.78;//左からの余白
-            ImageView scoreBarLine = (ImageView) findViewById(R.id.result_scoreBarLine);
+            ImageView scoreBarLine = findViewById(R.id.result_scoreBarLine);
             scoreBarLine.setImageResource(R.mipmap.result_scorebar_line);
             // The pass line sits at the wall's share of 78% of the screen width. On a 1080 px
             // screen with wall 80, it goes to 1080 × 0.78 × 0.8 ≈ 674 px.
@@ -187,20 +187,20 @@ public class ResultActivity extends Activity {
             int correctRate = gcj.getCount()*100 / gc.getCount();
 
             //[05]文字サイズの動的変更。結果を表示
-            TextView resultscoreLabel = (TextView)findViewById(R.id.result_resultscore_label);//固定テキスト
+            TextView resultscoreLabel = findViewById(R.id.result_resultscore_label);//固定テキスト
             resultscoreLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*5f));
             resultscoreLabel.setTextColor(Color.BLACK);
-            TextView score = (TextView) findViewById(R.id.result_score);
+            TextView score = findViewById(R.id.result_score);
             String scoreStr = String.valueOf(gcj.getCount())+" / "+String.valueOf(gc.getCount())+" 問";//"15/20問"
             gc.close();
             gcj.close();
             score.setText(scoreStr);
             score.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*5f));
             score.setTextColor(Color.BLACK);
-            TextView resultpercentageLabel = (TextView)findViewById(R.id.result_resultpercentage_label);//固定テキスト
+            TextView resultpercentageLabel = findViewById(R.id.result_resultpercentage_label);//固定テキスト
             resultpercentageLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*5f));
             resultpercentageLabel.setTextColor(Color.BLACK);
-            TextView percentage = (TextView) findViewById(R.id.result_percentage);
+            TextView percentage = findViewById(R.id.result_percentage);
             String percentageStr = String.valueOf(correctRate) + "%";//"75%"
             percentage.setText(percentageStr);
             percentage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*5f));
@@ -211,7 +211,7 @@ public class ResultActivity extends Activity {
             dbAdapter.close();
 
             //[07]スコアバーカラーのアニメーション
-            ProgressBar scoreBar = (ProgressBar) findViewById(R.id.result_scoreBar);
+            ProgressBar scoreBar = findViewById(R.id.result_scoreBar);
             ObjectAnimator anim = ObjectAnimator.ofInt(scoreBar, "progress", 0, correctRate);
             anim.setDuration(800);
             anim.setStartDelay(1000);
@@ -220,7 +220,7 @@ public class ResultActivity extends Activity {
             //[08]スコアバーの合格ライン
             Point size = DisplaySizeCheck.getDisplayPixel(ResultActivity.this);
             double leftLine = size.x * 0.78;//左からの余白
-            ImageView scoreBarLine = (ImageView) findViewById(R.id.result_scoreBarLine);
+            ImageView scoreBarLine = findViewById(R.id.result_scoreBarLine);
             scoreBarLine.setImageResource(R.mipmap.result_scorebar_line);
             // Genre mode has no pass wall. The line is placed at the full bar position and then
             // hidden.
@@ -252,11 +252,11 @@ public class ResultActivity extends Activity {
             percentage.setVisibility(View.GONE);
             View scoreBar = findViewById(R.id.result_scoreBar_area);
             scoreBar.setVisibility(View.GONE);
-            View margin1 = (View)findViewById(R.id.result_margin1);
+            View margin1 = findViewById(R.id.result_margin1);
             margin1.setVisibility(View.GONE);
-            View margin2 = (View)findViewById(R.id.result_margin2);
+            View margin2 = findViewById(R.id.result_margin2);
             margin2.setVisibility(View.GONE);
-            View margin3 = (View)findViewById(R.id.result_margin3);
+            View margin3 = findViewById(R.id.result_margin3);
             margin3.setVisibility(View.GONE);
             // The stock count is read before deleteStockJudge, so it reflects the state before
             // cleanup.
@@ -285,7 +285,7 @@ public class ResultActivity extends Activity {
         editor.apply();
 
         //[05-03]コメント表示
-        TextView commentView = (TextView)findViewById(R.id.result_comment);
+        TextView commentView = findViewById(R.id.result_comment);
         commentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*3f));
         commentView.setTextColor(Color.BLACK);
         commentView.setText(comment);

@@ -30,7 +30,7 @@ public class SuccessMenuActivity extends Activity implements AdapterView.OnItemC
 			days.add((i + 1) + "日目");
 		}
 
-		ListView listView = (ListView)findViewById(R.id.successmenu_list);
+		ListView listView = findViewById(R.id.successmenu_list);
 		listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, days));
 		listView.setOnItemClickListener(this);
 	}

@@ -22,7 +22,7 @@ public class TestDescriptionActivity extends Activity {
 		double inch = DisplaySizeCheck.getDisplayInch(this);
 
 		//指標のテキストのフォントサイズの調整
-		TextView descriptionText = (TextView)findViewById(R.id.test_descriptionText);
+		TextView descriptionText = findViewById(R.id.test_descriptionText);
 		descriptionText.setText(getString(R.string.test_description));
 		descriptionText.setTextColor(Color.BLACK);
 		descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3.5));

@@ -13,9 +13,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -114,13 +112,13 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
 		programView.setBackgroundResource(R.mipmap.test_question_background);
 		findViewById(R.id.program_interruption).setVisibility(View.INVISIBLE);
 		findViewById(R.id.program_backone).setVisibility(View.INVISIBLE);
-		((Button) findViewById(R.id.answer1_button)).setOnClickListener(this);
-		((Button) findViewById(R.id.answer2_button)).setOnClickListener(this);
-		((Button) findViewById(R.id.answer3_button)).setOnClickListener(this);
-		((Button) findViewById(R.id.answer4_button)).setOnClickListener(this);
-		((Button) findViewById(R.id.answer5_button)).setOnClickListener(this);
-		((Button) findViewById(R.id.answerbatsu_button)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.next_button)).setOnClickListener(this);
+		findViewById(R.id.answer1_button).setOnClickListener(this);
+		findViewById(R.id.answer2_button).setOnClickListener(this);
+		findViewById(R.id.answer3_button).setOnClickListener(this);
+		findViewById(R.id.answer4_button).setOnClickListener(this);
+		findViewById(R.id.answer5_button).setOnClickListener(this);
+		findViewById(R.id.answerbatsu_button).setOnClickListener(this);
+		findViewById(R.id.next_button).setOnClickListener(this);
 
 		// On displays over 6 inches, the choice and stock rows get a height that scales with
 		// screen size. For example, at 8 inches the height is (int)(15 * 8) = 120 px.
@@ -194,12 +192,12 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
 			// Counted only when a question is actually shown, so a genre switch does not advance
 			// the progress text.
 			testQuestionNum++;
-			TextView progressText = (TextView) findViewById(R.id.program_progress);
+			TextView progressText = findViewById(R.id.program_progress);
 			progressText.setText(testQuestionNum + " / " + testAllQuestionCount);
 			progressText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(2.3 * inch));
 			progressText.setTextColor(Color.BLACK);
 			question = questionData.getQuestion();
-			scrollView = (ScrollView) findViewById(R.id.scroll);
+			scrollView = findViewById(R.id.scroll);
 			// Posted so the scroll back to the top runs after the new content is laid out. Called
 			// directly, it could act on the previous question's layout.
 			scrollView.post(new Runnable() {
@@ -259,7 +257,7 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
 					break;
 			}
 			// 選択しの表示
-			TextView sentakushi_text = ((TextView) findViewById(R.id.sentakushi_text));
+			TextView sentakushi_text = findViewById(R.id.sentakushi_text);
 			sentakushi_text.setText(question.get(3).replaceAll("///","\n"));
 			sentakushi_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(2.7 * inch));
 			sentakushi_text.setTypeface(Typeface.DEFAULT);
@@ -273,7 +271,7 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
 			TextView commentary = findViewById(R.id.kaisetsu_text);
 			commentary.setText(question.get(5).replaceAll("///","\n"));
 			commentary.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(2.7 * inch));
-			((LinearLayout) findViewById(R.id.kaitoulayout)).setVisibility(View.GONE);
+			findViewById(R.id.kaitoulayout).setVisibility(View.GONE);
 		}
 		startTime = System.currentTimeMillis();
 	}
@@ -354,7 +352,7 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
 	 */
 	public void clickAnswerButton(String answer){
 		if(!answer_flag) {
-			TextView seigo_text = (TextView) findViewById(R.id.seigo_text);
+			TextView seigo_text = findViewById(R.id.seigo_text);
 			// 回答が合っていたか判定＆判定表示
 			if (answer.equals(question.get(4))) {
 				judge = CORRECT;
@@ -366,7 +364,7 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
 				seigo_text.setTextColor(ContextCompat.getColor(this, R.color.blue));
 			}
 			seigo_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(4.5 * inch));
-			((LinearLayout) findViewById(R.id.kaitoulayout)).setVisibility(View.VISIBLE);
+			findViewById(R.id.kaitoulayout).setVisibility(View.VISIBLE);
 			dbAdapter = new DBAdapter(this, "genre");
 			dbAdapter.open();
 			dbAdapter.saveStock(genre, questionData.getQuestionLine(), judge);

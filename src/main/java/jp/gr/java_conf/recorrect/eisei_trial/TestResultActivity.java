@@ -99,18 +99,18 @@ public class TestResultActivity extends Activity {
 		radarChart.invalidate();
 		radarChart.animateXY(2000, 2000, Easing.EasingOption.EaseInOutQuad, Easing.EasingOption.EaseInOutQuad);
 
-		TextView titleTextView = (TextView) findViewById(R.id.testresult_resultscore_label);
+		TextView titleTextView = findViewById(R.id.testresult_resultscore_label);
 		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(4 * inch));
 		titleTextView.setTextColor(Color.BLACK);
-		TextView scoreTextView = (TextView) findViewById(R.id.testresult_resultscore);
+		TextView scoreTextView = findViewById(R.id.testresult_resultscore);
 		scoreTextView.setText(totalpoint + "点 / " + 400 + "点");
 		scoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(4 * inch));
 		scoreTextView.setTextColor(Color.BLACK);
 
-		TextView passscoreTitleTextView = (TextView) findViewById(R.id.testresult_resultpassscore_label);
+		TextView passscoreTitleTextView = findViewById(R.id.testresult_resultpassscore_label);
 		passscoreTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(4 * inch));
 		passscoreTitleTextView.setTextColor(Color.BLACK);
-		TextView passscoreTextView = (TextView) findViewById(R.id.testresult_resultpassscore);
+		TextView passscoreTextView = findViewById(R.id.testresult_resultpassscore);
 		passscoreTextView.setText(240 + "点 / " + 400 + "点");
 		passscoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(4 * inch));
 		passscoreTextView.setTextColor(Color.BLACK);
@@ -131,7 +131,7 @@ public class TestResultActivity extends Activity {
 				seiri < 4){
 			result = "不合格";
 		}
-		TextView scoreResultTextView = (TextView) findViewById(R.id.testresult_resultjedge);
+		TextView scoreResultTextView = findViewById(R.id.testresult_resultjedge);
 		scoreResultTextView.setText(result);
 		scoreResultTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(6 * inch));
 		scoreResultTextView.setTextColor(Color.BLACK);
