@@ -195,7 +195,7 @@ public class MainActivity extends Activity{
 	 */
 	private boolean canDrawOverlays(){
 		// API 23 is Android 6.0; Settings.canDrawOverlays does not exist below it.
-		if(Build.VERSION.SDK_INT < 23){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			// このアプリが動いているOSのAndroidバージョンが6.0未満の場合。
 			// SYSTEM_ALERT_WINDOW権限不要なので常にtrueを返す。
 			return true;
