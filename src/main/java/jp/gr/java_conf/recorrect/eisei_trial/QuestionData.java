@@ -63,9 +63,8 @@ public class QuestionData implements Serializable {
 
         InputStream inputStream = assetManager.open(fileName);
         BufferedReader bufferedReader = null;
-        boolean count_flag;
         // A count of 0 means every line of the asset file is kept, and beginning is then ignored.
-        count_flag = count == 0;
+        boolean count_flag = count == 0;
         int textCount = 0;
 
         try {

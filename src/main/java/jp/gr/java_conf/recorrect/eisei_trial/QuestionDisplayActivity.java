@@ -364,37 +364,21 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             setsumon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch*2.7));
 
             //説明文
-            int pattern;
-            String a = question.get(0);
             // Pattern "1" shows only the question, "2" adds the text from field 2, and "3" adds
             // the mipmap image named by field 2. Any other value leaves all of the extra views
             // visible.
-            switch (a) {
+            switch (question.get(0)) {
                 case "1":
-                    pattern = 0;
-                    break;
-                case "2":
-                    pattern = 1;
-                    break;
-                case "3":
-                    pattern = 2;
-                    break;
-                default:
-                    pattern = -1;
-                    break;
-            }
-            switch (pattern) {
-                case 0:
                     findViewById(R.id.setsumon_layout).setVisibility(View.GONE);
                     findViewById(R.id.setsumon_margin).setVisibility(View.GONE);
                     break;
-                case 1:
+                case "2":
                     TextView setsumon_text = findViewById(R.id.setsumon_text);
                     setsumon_text.setText(question.get(2).replaceAll("///","\n"));
                     setsumon_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch*2.7));
                     findViewById(R.id.setsumon_image).setVisibility(View.GONE);
                     break;
-                case 2:
+                case "3":
                     ImageView setsumon_image = findViewById(R.id.setsumon_image);
                     // getIdentifier returns 0 when no mipmap has that name, and setImageResource
                     // then shows nothing.

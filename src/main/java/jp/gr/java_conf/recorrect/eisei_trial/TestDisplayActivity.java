@@ -226,31 +226,19 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
 			questionText.setText(question.get(1).replaceAll("///","\n"));
 			questionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(2.7 * inch));
 			// 表示する設問の種類(なし or 文章 or 画像)
-			int setsumon_kind = -1;
-			// Any kind other than "1", "2" or "3" leaves setsumon_kind at -1, so both the setsumon
-			// text and the image stay visible.
+			// Any kind other than "1", "2" or "3" leaves both the setsumon text and the image
+			// visible.
 			switch (question.get(0)) {
 				case "1":
-					setsumon_kind = 0;
-					break;
-				case "2":
-					setsumon_kind = 1;
-					break;
-				case "3":
-					setsumon_kind = 2;
-					break;
-			}
-			switch (setsumon_kind) {
-				case 0:
 					findViewById(R.id.setsumon_layout).setVisibility(View.GONE);
 					findViewById(R.id.setsumon_margin).setVisibility(View.GONE);
 					break;
-				case 1:
+				case "2":
 					((TextView) findViewById(R.id.setsumon_text)).setText(question.get(2).replaceAll("///","\n"));
 					((TextView) findViewById(R.id.setsumon_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int)(2.7 * inch));
 					findViewById(R.id.setsumon_image).setVisibility(View.GONE);
 					break;
-				case 2:
+				case "3":
 					((ImageView) findViewById(R.id.setsumon_image)).setImageResource(
 							getResources().getIdentifier(question.get(2), "mipmap", getPackageName()));
 					findViewById(R.id.setsumon_text).setVisibility(View.GONE);
