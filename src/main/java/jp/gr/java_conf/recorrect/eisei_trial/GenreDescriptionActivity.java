@@ -70,40 +70,40 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 		//	関係法令A
 		TextView hourei_a_Progress = findViewById(R.id.genre_hourei_a_Progress);
 		cursor = dbAdapter_genre.getData(ORDER, "関係法令A");
-		Cursor rere_eisei_a_low = dbAdapter_genre.getUnanswered(ORDER, "関係法令A");
+		Cursor unanswered_hourei_a = dbAdapter_genre.getUnanswered(ORDER, "関係法令A");
 		// Answered share as an integer percentage, truncated: 50 rows with 7 unanswered gives (50
 		// - 7) * 100 / 50 = 86%. A genre with no rows makes the divisor zero and throws
 		// ArithmeticException.
-		hourei_a_Progress.setText(((cursor.getCount() - rere_eisei_a_low.getCount()) * 100 / cursor.getCount()) + "%");
+		hourei_a_Progress.setText(((cursor.getCount() - unanswered_hourei_a.getCount()) * 100 / cursor.getCount()) + "%");
 		// Same scaling with factor 3: a 5-inch display gives 15 dip.
 		hourei_a_Progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3));
 		hourei_a_Progress.setTextColor(Color.BLACK);
 		//	労働衛生A
 		TextView eisei_a_Progress = findViewById(R.id.genre_eisei_a_Progress);
 		cursor = dbAdapter_genre.getData(ORDER, "労働衛生A");
-		Cursor rere_roudou_a_low = dbAdapter_genre.getUnanswered(ORDER, "労働衛生A");
-		eisei_a_Progress.setText(((cursor.getCount() - rere_roudou_a_low.getCount()) * 100 / cursor.getCount()) + "%");
+		Cursor unanswered_eisei_a = dbAdapter_genre.getUnanswered(ORDER, "労働衛生A");
+		eisei_a_Progress.setText(((cursor.getCount() - unanswered_eisei_a.getCount()) * 100 / cursor.getCount()) + "%");
 		eisei_a_Progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3));
 		eisei_a_Progress.setTextColor(Color.BLACK);
 		//	関係法令B
 		TextView hourei_b_Progress = findViewById(R.id.genre_hourei_b_Progress);
 		cursor = dbAdapter_genre.getData(ORDER, "関係法令B");
-		Cursor rere_eisei_b_low = dbAdapter_genre.getUnanswered(ORDER, "関係法令B");
-		hourei_b_Progress.setText(((cursor.getCount() - rere_eisei_b_low.getCount()) * 100 / cursor.getCount()) + "%");
+		Cursor unanswered_hourei_b = dbAdapter_genre.getUnanswered(ORDER, "関係法令B");
+		hourei_b_Progress.setText(((cursor.getCount() - unanswered_hourei_b.getCount()) * 100 / cursor.getCount()) + "%");
 		hourei_b_Progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3));
 		hourei_b_Progress.setTextColor(Color.BLACK);
 		//	労働衛生B
 		TextView eisei_b_Progress = findViewById(R.id.genre_eisei_b_Progress);
 		cursor = dbAdapter_genre.getData(ORDER, "労働衛生B");
-		Cursor rere_roudou_b_low = dbAdapter_genre.getUnanswered(ORDER, "労働衛生B");
-		eisei_b_Progress.setText(((cursor.getCount() - rere_roudou_b_low.getCount()) * 100 / cursor.getCount()) + "%");
+		Cursor unanswered_eisei_b = dbAdapter_genre.getUnanswered(ORDER, "労働衛生B");
+		eisei_b_Progress.setText(((cursor.getCount() - unanswered_eisei_b.getCount()) * 100 / cursor.getCount()) + "%");
 		eisei_b_Progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3));
 		eisei_b_Progress.setTextColor(Color.BLACK);
 		//	労働生理
 		TextView seiri_Progress = findViewById(R.id.genre_seiri_Progress);
 		cursor = dbAdapter_genre.getData(ORDER, "労働生理");
-		Cursor rere_seiri_low = dbAdapter_genre.getUnanswered(ORDER, "労働生理");
-		seiri_Progress.setText(((cursor.getCount() - rere_seiri_low.getCount()) * 100 / cursor.getCount()) + "%");
+		Cursor unanswered_seiri = dbAdapter_genre.getUnanswered(ORDER, "労働生理");
+		seiri_Progress.setText(((cursor.getCount() - unanswered_seiri.getCount()) * 100 / cursor.getCount()) + "%");
 		seiri_Progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3));
 		seiri_Progress.setTextColor(Color.BLACK);
 		
@@ -114,53 +114,53 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
 
 		//	関係法令A
 		TextView stock_hourei_a_Progress = findViewById(R.id.stock_hourei_a_Progress);
-		Cursor stock_rere_eisei_a = dbAdapter_genre.getStock(ORDER, "関係法令A");
+		Cursor stock_hourei_a = dbAdapter_genre.getStock(ORDER, "関係法令A");
 		// The stock count is the number of rows getStock returns for this genre.
-		stock_hourei_a_Progress.setText(stock_rere_eisei_a.getCount() + "問");
+		stock_hourei_a_Progress.setText(stock_hourei_a.getCount() + "問");
 		stock_hourei_a_Progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3));
 		stock_hourei_a_Progress.setTextColor(Color.BLACK);
 		//ストック数が0個ならボタンを無効
-		if(stock_rere_eisei_a.getCount() < 1){
+		if(stock_hourei_a.getCount() < 1){
 			findViewById(R.id.stock_hourei_a_btn).setEnabled(false);
 		}
 		//	労働衛生A
 		TextView stock_eisei_a_Progress = findViewById(R.id.stock_eisei_a_Progress);
-		Cursor stock_rere_roudou_a = dbAdapter_genre.getStock(ORDER, "労働衛生A");
-		stock_eisei_a_Progress.setText(stock_rere_roudou_a.getCount() + "問");
+		Cursor stock_eisei_a = dbAdapter_genre.getStock(ORDER, "労働衛生A");
+		stock_eisei_a_Progress.setText(stock_eisei_a.getCount() + "問");
 		stock_eisei_a_Progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3));
 		stock_eisei_a_Progress.setTextColor(Color.BLACK);
 		//ストック数が0個ならボタンを無効
-		if(stock_rere_roudou_a.getCount() < 1){
+		if(stock_eisei_a.getCount() < 1){
 			findViewById(R.id.stock_eisei_a_btn).setEnabled(false);
 		}
 		//	関係法令B
 		TextView stock_hourei_b_Progress = findViewById(R.id.stock_hourei_b_Progress);
-		Cursor stock_rere_eisei_b = dbAdapter_genre.getStock(ORDER, "関係法令B");
-		stock_hourei_b_Progress.setText(stock_rere_eisei_b.getCount() + "問");
+		Cursor stock_hourei_b = dbAdapter_genre.getStock(ORDER, "関係法令B");
+		stock_hourei_b_Progress.setText(stock_hourei_b.getCount() + "問");
 		stock_hourei_b_Progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3));
 		stock_hourei_b_Progress.setTextColor(Color.BLACK);
 		//ストック数が0個ならボタンを無効
-		if(stock_rere_eisei_b.getCount() < 1){
+		if(stock_hourei_b.getCount() < 1){
 			findViewById(R.id.stock_hourei_b_btn).setEnabled(false);
 		}
 		//	労働衛生B
 		TextView stock_eisei_b_Progress = findViewById(R.id.stock_eisei_b_Progress);
-		Cursor stock_rere_roudou_b = dbAdapter_genre.getStock(ORDER, "労働衛生B");
-		stock_eisei_b_Progress.setText(stock_rere_roudou_b.getCount() + "問");
+		Cursor stock_eisei_b = dbAdapter_genre.getStock(ORDER, "労働衛生B");
+		stock_eisei_b_Progress.setText(stock_eisei_b.getCount() + "問");
 		stock_eisei_b_Progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3));
 		stock_eisei_b_Progress.setTextColor(Color.BLACK);
 		//ストック数が0個ならボタンを無効
-		if(stock_rere_roudou_b.getCount() < 1){
+		if(stock_eisei_b.getCount() < 1){
 			findViewById(R.id.stock_eisei_b_btn).setEnabled(false);
 		}
 		//	労働生理
 		TextView stock_seiri_Progress = findViewById(R.id.stock_seiri_Progress);
-		Cursor stock_rere_seiri = dbAdapter_genre.getStock(ORDER, "労働生理");
-		stock_seiri_Progress.setText(stock_rere_seiri.getCount() + "問");
+		Cursor stock_seiri = dbAdapter_genre.getStock(ORDER, "労働生理");
+		stock_seiri_Progress.setText(stock_seiri.getCount() + "問");
 		stock_seiri_Progress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch * 3));
 		stock_seiri_Progress.setTextColor(Color.BLACK);
 		//ストック数が0個ならボタンを無効
-		if(stock_rere_seiri.getCount() < 1){
+		if(stock_seiri.getCount() < 1){
 			findViewById(R.id.stock_seiri_btn).setEnabled(false);
 		}
 		
