@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 1, 2 and 8: first launch, the update of an old install, the store page. */
+/** First launch, the update of an old install, the store page. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
 

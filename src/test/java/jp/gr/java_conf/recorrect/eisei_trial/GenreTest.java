@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 6: genre study and the stock, started from GenreDescriptionActivity (the top button is the trial's lock). */
+/** Genre study and the stock, started from GenreDescriptionActivity (the top button is the trial's lock). */
 @RunWith(RobolectricTestRunner.class)
 public class GenreTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the mock test, from the top screen's test button to its result. */
+/** The mock test, from the top screen's test button to its result. */
 @RunWith(RobolectricTestRunner.class)
 public class MockTestTest {
 

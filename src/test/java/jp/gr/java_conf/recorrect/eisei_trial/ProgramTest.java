@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 3, 4 and 9: the daily program, moving to another day, resuming. */
+/** The daily program, moving to another day, resuming. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
 
